@@ -1,0 +1,139 @@
+package com.lorvotix.wps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import wpsserver.WpsServer;
+
+/**
+ * Runs each test against a fresh server stand-in, on the port that wps.server names; the request
+ * tasks run in place, so idling the main looper finishes a job.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected WpsServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		String address = System.getProperty("wps.server");
+		server = WpsServer.start(address == null ? 0 : Integer.parseInt(address.replaceAll(".*:|/", "")));
+		System.setProperty("wps.server", "http://localhost:" + server.port() + "/");
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new FrameworkClassLoader());
+	}
+
+	/**
+	 * AppCompat wraps each activity's resources in a Resources built without a class loader, which
+	 * then loads framework drawables through the system class loader. On a device that one holds
+	 * the framework; under Robolectric it is the JVM's, so the wrapper gets the sandbox's instead.
+	 */
+	private static class FrameworkClassLoader implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityPreCreated(Activity activity, Bundle state) {
+			ReflectionHelpers.setField(activity.getResources(), "mClassLoader", activity.getClassLoader());
+		}
+
+		public void onActivityCreated(Activity activity, Bundle state) {
+		}
+
+		public void onActivityStarted(Activity activity) {
+		}
+
+		public void onActivityResumed(Activity activity) {
+		}
+
+		public void onActivityPaused(Activity activity) {
+		}
+
+		public void onActivityStopped(Activity activity) {
+		}
+
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		public void onActivityDestroyed(Activity activity) {
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until the condition holds, for work on a thread of the app's own. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
+	static <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity activity, int id, String value) {
+		((TextView) activity.findViewById(id)).setText(value);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	/** The message of the alert shown last, which the test then closes. */
+	static String alert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing())
+			return null;
+		String message = shadowOf(dialog).getMessage().toString();
+		dialog.dismiss();
+		return message;
+	}
+
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		return start(type, intent);
+	}
+
+	/** Signs in as the seeded technician and returns the screen that follows. */
+	static MainActivity signIn() {
+		LoginActivity login = start(LoginActivity.class, null);
+		type(login, R.id.login_et_username, "tecnico");
+		type(login, R.id.login_et_pswd, "wps123");
+		click(login, R.id.btn_login);
+		return next(login, MainActivity.class);
+	}
+}
