@@ -409,6 +409,8 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 				return allowEdit ? null : "";
 			}
 		};
+		mEt_start_time.setFilters(new InputFilter[] { timeFilter });
+		mEt_end_time.setFilters(new InputFilter[] { timeFilter });
 		
 	}
 	
@@ -925,7 +927,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 								&& jObj.getString("message").equalsIgnoreCase("success")) {
 							
 							Calendar c = Calendar.getInstance(Locale.getDefault() );
-							SimpleDateFormat df = new SimpleDateFormat("dd/mm/yyyy - hh:mm:ss");
+							SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss");
 							String formattedDate = df.format(c.getTime());
 							Logger.e("TAG", "current date -"+formattedDate);
 							Intent intent = new Intent(FinalizerActivity.this,
@@ -957,6 +959,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						e.printStackTrace();
 
 					}
+					mProgressDialog.dismiss();
 					Logger.e("log_tag", "Response from server :" + Response);
 					// A new client is built per upload, so its connections are released here after
 					// each call.

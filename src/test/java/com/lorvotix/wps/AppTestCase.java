@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import eu.erikw.PullToRefreshListView;
 import wpsserver.WpsServer;
 
 /**
@@ -128,12 +134,66 @@ public abstract class AppTestCase {
 		return start(type, intent);
 	}
 
+	/** The app as its launcher starts it: the manifest's launcher activity. */
+	static LoginActivity launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return start(LoginActivity.class, intent);
+	}
+
+	static LoginActivity signInWith(String user, String password) {
+		LoginActivity login = launch();
+		type(login, R.id.login_et_username, user);
+		type(login, R.id.login_et_pswd, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
 	/** Signs in as the seeded technician and returns the screen that follows. */
 	static MainActivity signIn() {
-		LoginActivity login = start(LoginActivity.class, null);
-		type(login, R.id.login_et_username, "tecnico");
-		type(login, R.id.login_et_pswd, "wps123");
-		click(login, R.id.btn_login);
-		return next(login, MainActivity.class);
+		return next(signInWith("tecnico", "wps123"), MainActivity.class);
+	}
+
+	/** Chooses an item of the navigation drawer, as a tap on it does. */
+	static void choose(MainActivity main, int position) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		shadowOf(drawer).performItemClick(position);
+		idle();
+	}
+
+	static PullToRefreshListView list(Activity activity) {
+		return (PullToRefreshListView) activity.findViewById(R.id.pull_to_refresh_listview);
+	}
+
+	/** The row that the list shows at the position. */
+	static View row(AbsListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Pulls the list down from its top, as a finger does. */
+	static void pull(ListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 300, 0));
+		idle();
+	}
+
+	/** Taps the row of the list shown in the activity and returns the screen that opens. */
+	static <T extends Activity> T open(Activity activity, int position, Class<T> type) {
+		shadowOf(list(activity)).performItemClick(position);
+		idle();
+		return next(activity, type);
+	}
+
+	static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }
