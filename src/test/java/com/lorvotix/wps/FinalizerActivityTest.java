@@ -121,9 +121,10 @@ public class FinalizerActivityTest extends AppTestCase {
 				new BasicNameValuePair("auth_token", token),
 				new BasicNameValuePair("body", "{\"service_end\":\"01/01/2027 - 10:00:00\",\"solution\":\"ok\"}")));
 
-		click(form, R.id.btn_finalizer);
+		form.findViewById(R.id.btn_finalizer).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();
 		await(() -> !progress.isShowing());
+		assertFalse(progress.isShowing());
 		assertEquals("Ticket already closed", alert());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
