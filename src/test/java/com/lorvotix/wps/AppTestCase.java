@@ -1,5 +1,6 @@
 package com.lorvotix.wps;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +39,7 @@ import wpsserver.WpsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-	protected WpsServer server;
+	private WpsServer server;
 
 	@Before
 	public void startServer() throws IOException {
@@ -130,7 +131,7 @@ public abstract class AppTestCase {
 
 	static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return start(type, intent);
 	}
 

@@ -59,6 +59,9 @@ public class FinalizerActivityTest extends AppTestCase {
 		row((AbsListView) form.findViewById(R.id.KM_list), 1).findViewById(R.id.btn_delete).performClick();
 		assertEquals("Total: R$ 67.00", text(form, R.id.txt_km));
 		addExpense(form, 2, "12.5", "Pedágio");
+		addExpense(form, 0, "30", "Almoço");
+		assertEquals("Total: R$ 42.50", text(form, R.id.txt_despesa));
+		row((AbsListView) form.findViewById(R.id.despesa_list), 1).findViewById(R.id.btn_delete).performClick();
 		assertEquals("Total: R$ 12.50", text(form, R.id.txt_despesa));
 		assertEquals("Pedágio", text(row((AbsListView) form.findViewById(R.id.despesa_list), 0), R.id.text1));
 
