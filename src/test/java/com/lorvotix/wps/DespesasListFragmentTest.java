@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -183,20 +182,12 @@ public class DespesasListFragmentTest extends AppTestCase {
 		assertEquals("Total: 6.70", text(main, R.id.totalText));
 	}
 
-	static void pickTime(Dialog add, int field, int hour, int minute) {
-		click(add, field);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	static void addTimesheet(MainActivity main, int type, int from, int to, boolean holiday) {
 		menu(main, R.id.action_add);
 		Dialog add = dialog(main, "add-timesheet-dialog");
 		click(add, type);
-		pickTime(add, R.id.startTimeEdt, from, 0);
-		pickTime(add, R.id.endTimeEdt, to, 0);
+		pickTime(add.findViewById(R.id.startTimeEdt), from, 0);
+		pickTime(add.findViewById(R.id.endTimeEdt), to, 0);
 		if (holiday)
 			click(add, R.id.holidayCheckBox);
 		click(add, R.id.btn_timesheet_adicionar);

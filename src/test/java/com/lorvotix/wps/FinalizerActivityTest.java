@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -65,8 +63,8 @@ public class FinalizerActivityTest extends AppTestCase {
 		assertEquals("Total: R$ 12.50", text(form, R.id.txt_despesa));
 		assertEquals("Pedágio", text(row((AbsListView) form.findViewById(R.id.despesa_list), 0), R.id.text1));
 
-		setTime(form, R.id.et_start_time, 8, 0);
-		setTime(form, R.id.et_end_time, 10, 30);
+		pickTime(form.findViewById(R.id.et_start_time), 8, 0);
+		pickTime(form.findViewById(R.id.et_end_time), 10, 30);
 		type(form, R.id.et_desc, "Cabo de comunicação trocado");
 		takePicture(form);
 		assertNotNull(((ImageView) form.findViewById(R.id.selectedImage)).getDrawable());
@@ -94,12 +92,12 @@ public class FinalizerActivityTest extends AppTestCase {
 			start.getText().append(typed);
 		assertEquals("12:", text(form, R.id.et_start_time));
 
-		setTime(form, R.id.et_start_time, 10, 0);
-		setTime(form, R.id.et_end_time, 8, 0);
+		pickTime(form.findViewById(R.id.et_start_time), 10, 0);
+		pickTime(form.findViewById(R.id.et_end_time), 8, 0);
 		click(form, R.id.btn_finalizer);
 		assertEquals(string(R.string.notvaliddate), alert());
 
-		setTime(form, R.id.et_end_time, 11, 0);
+		pickTime(form.findViewById(R.id.et_end_time), 11, 0);
 		click(form, R.id.btn_finalizer);
 		assertEquals(string(R.string.solution), alert());
 
@@ -114,8 +112,8 @@ public class FinalizerActivityTest extends AppTestCase {
 		FinalizerActivity form = form(main);
 		choosePicture(form);
 		assertNotNull(((ImageView) form.findViewById(R.id.selectedImage)).getDrawable());
-		setTime(form, R.id.et_start_time, 8, 0);
-		setTime(form, R.id.et_end_time, 9, 0);
+		pickTime(form.findViewById(R.id.et_start_time), 8, 0);
+		pickTime(form.findViewById(R.id.et_end_time), 9, 0);
 		type(form, R.id.et_desc, "Resolvido");
 
 		// Someone else closes the ticket first.
@@ -157,14 +155,6 @@ public class FinalizerActivityTest extends AppTestCase {
 		((TextView) dialog.findViewById(R.id.et_Valor)).setText(value);
 		((TextView) dialog.findViewById(R.id.et_despesa_Detalhes)).setText(details);
 		dialog.findViewById(R.id.btn_despesa_adicionar).performClick();
-		idle();
-	}
-
-	static void setTime(FinalizerActivity form, int field, int hour, int minute) {
-		click(form, field);
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 	}
 
