@@ -992,12 +992,6 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 					.getString(R.string.starttime));
 
 		}
-		else if (!strDate.before(endDate)) {
-			flag = false; 
-			Utils.showMessageDialog(FinalizerActivity.this, "alerta", getResources()
-					.getString(R.string.notvaliddate));
-
-		}
 		else if (!Utils.validateString(mEt_end_date.getText().toString().trim())) {
 			flag = false; 
 			Utils.showMessageDialog(FinalizerActivity.this, "alerta", getResources()
@@ -1007,6 +1001,12 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 			flag = false; 
 			Utils.showMessageDialog(FinalizerActivity.this, "alerta", getResources()
 					.getString(R.string.endtime));
+
+		}
+		else if (!strDate.before(endDate)) {
+			flag = false; 
+			Utils.showMessageDialog(FinalizerActivity.this, "alerta", getResources()
+					.getString(R.string.notvaliddate));
 
 		}
 		else if (!Utils.validateString(mEt_solution.getText().toString().trim())) {

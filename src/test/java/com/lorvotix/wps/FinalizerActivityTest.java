@@ -93,6 +93,10 @@ public class FinalizerActivityTest extends AppTestCase {
 		assertEquals("12:", text(form, R.id.et_start_time));
 
 		pickTime(form.findViewById(R.id.et_start_time), 10, 0);
+		type(form, R.id.et_end_time, "");
+		click(form, R.id.btn_finalizer);
+		assertEquals(string(R.string.endtime), alert());
+
 		pickTime(form.findViewById(R.id.et_end_time), 8, 0);
 		click(form, R.id.btn_finalizer);
 		assertEquals(string(R.string.notvaliddate), alert());
