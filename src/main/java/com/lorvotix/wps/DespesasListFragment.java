@@ -478,6 +478,7 @@ public class DespesasListFragment extends Fragment {
                                         dismiss();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        isSuccess = 2;
                                         mErrorMessage = e.getMessage();
                                         dismiss();
                                     }
@@ -866,6 +867,7 @@ public class DespesasListFragment extends Fragment {
                                         dismiss();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        isSuccess = 2;
                                         mErrorMessage = e.getMessage();
                                         dismiss();
                                     }
@@ -1265,6 +1267,7 @@ public class DespesasListFragment extends Fragment {
         } else {
             if (!Utils.checkInternetConnection(getActivity())) {
                 Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
+                mProgressDialog.dismiss();
             } else {
                 CustomersListRequestTask customersListRequestTask = new CustomersListRequestTask(getActivity());
                 customersListRequestTask.setmAsyncTaskListener(new AsyncCallListener() {
@@ -1288,6 +1291,7 @@ public class DespesasListFragment extends Fragment {
 
                     @Override
                     public void onErrorReceived(String error) {
+                        loadFailed(error);
                     }
                 });
                 customersListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, "")});
@@ -1305,9 +1309,22 @@ public class DespesasListFragment extends Fragment {
 
     private ProgressDialog mProgressDialog;
 
+    /**
+     * Ends a load whose request failed: closes the progress dialog and the pull, and shows the
+     * error.
+     */
+    private void loadFailed(String error) {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        listView.onRefreshComplete();
+        Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
+    }
+
     protected void getDailyScheduleList(String month, String year) {
         if (!Utils.checkInternetConnection(getActivity())) {
             Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
+            listView.onRefreshComplete();
         } else {
             // Unlike the expense and KM loads, this handler closes the dialog itself and loads no
             // customers.
@@ -1338,8 +1355,7 @@ public class DespesasListFragment extends Fragment {
 
                 @Override
                 public void onErrorReceived(String error) {
-
-
+                    loadFailed(error);
                 }
             });
             dailyScheduleListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
@@ -1349,11 +1365,12 @@ public class DespesasListFragment extends Fragment {
     protected void getDespesasList(String month, String year) {
         if (!Utils.checkInternetConnection(getActivity())) {
             Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
+            listView.onRefreshComplete();
         } else {
 
             // Shown here and closed by getCustomers, or by getTipoList when the expense list
-            // chains to it. This success handler does not close it, so the dialog stays up until
-            // that chain ends.
+            // chains to it, or by loadFailed. This success handler does not close it, so the
+            // dialog stays up until that chain ends.
             if (mProgressDialog != null && !mProgressDialog.isShowing()) {
                 mProgressDialog.show();
             }
@@ -1379,8 +1396,7 @@ public class DespesasListFragment extends Fragment {
 
                 @Override
                 public void onErrorReceived(String error) {
-
-
+                    loadFailed(error);
                 }
             });
             despesasListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
@@ -1390,8 +1406,9 @@ public class DespesasListFragment extends Fragment {
     private void getKMList(String month, String year) {
         if (!Utils.checkInternetConnection(getActivity())) {
             Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
+            listView.onRefreshComplete();
         } else {
-            // Closed by getCustomers, not by this method's own handler.
+            // Closed by getCustomers, or by loadFailed when a request fails.
             if (mProgressDialog != null && !mProgressDialog.isShowing()) {
                 Log.e("TAG", "mProgressDialog - showing");
                 mProgressDialog.show();
@@ -1413,6 +1430,7 @@ public class DespesasListFragment extends Fragment {
 
                 @Override
                 public void onErrorReceived(String error) {
+                    loadFailed(error);
                 }
             });
             kmListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
@@ -1434,6 +1452,7 @@ public class DespesasListFragment extends Fragment {
 
             if (!Utils.checkInternetConnection(getActivity())) {
                 Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
+                mProgressDialog.dismiss();
             } else {
                 GetExpensesListRequestTask getExpensesListRequestTask = new GetExpensesListRequestTask(getActivity());
                 getExpensesListRequestTask.setmAsyncTaskListener(new AsyncCallListener() {
@@ -1460,7 +1479,7 @@ public class DespesasListFragment extends Fragment {
 
                     @Override
                     public void onErrorReceived(String error) {
-
+                        loadFailed(error);
                     }
                 });
                 getExpensesListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, "")});
@@ -1515,6 +1534,8 @@ public class DespesasListFragment extends Fragment {
     public class RemoveDialogFragment extends DialogFragment {
         private int _type = 3; //0 - expense, 1 - km, 2- timesheets
         private String _id = "";
+        /** Set by the confirm button alone; any other dismissal removes nothing. */
+        private boolean confirmed = false;
         /**
          * This field hides the outer fragment's progress dialog and is not assigned anywhere in
          * this class. The null checks below therefore leave it alone.
@@ -1536,10 +1557,13 @@ public class DespesasListFragment extends Fragment {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // Confirm only calls dismiss(), and the removal runs here, keyed on _type. Cancel
-            // paths set _type to 3 first, so for them this method sends nothing. super.onDismiss
-            // is not called; dismiss() removes the fragment.
+            // Confirm sets confirmed and calls dismiss(), and the removal runs here, keyed on
+            // _type. Cancel paths, and a dialog closed by the screen going away, send nothing.
+            // super.onDismiss is not called; dismiss() removes the fragment.
             dismiss();
+            if (!confirmed) {
+                _type = 3;
+            }
             if (_type == 0) {
                 if (!Utils.checkInternetConnection(getActivity())) {
                     Utils.showMessageDialog(getActivity(), "alerta", getResources().getString(R.string.Internet));
@@ -1659,8 +1683,8 @@ public class DespesasListFragment extends Fragment {
             v.findViewById(R.id.btn_cancelar).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    // Must come before dismiss(), because dismissing runs onDismiss, which removes
-                    // the record for _type 0, 1 or 2.
+                    // Set before dismiss(), which runs onDismiss; without a confirmation that
+                    // removes nothing.
                     _type = 3;
                     dismiss();
                 }
@@ -1670,6 +1694,7 @@ public class DespesasListFragment extends Fragment {
             v.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    confirmed = true;
                     dismiss();
                 }
             });

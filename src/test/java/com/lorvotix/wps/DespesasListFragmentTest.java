@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import com.lorvotix.wps.services.Utils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -238,6 +243,29 @@ public class DespesasListFragmentTest extends AppTestCase {
 
 		pull(list(main));
 		assertEquals(2, list(main).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedOrOfflineLoadClosesItsDialogAndEndsThePull() {
+		MainActivity main = signIn();
+		Utils.storeString(Utils.AUTHTOKEN, "expired", main.getSharedPreferences(Utils.PREF_NAME, 0));
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		for (int item = 2; item <= 4; item++) {
+			choose(main, item);
+			for (Dialog dialog : ShadowDialog.getShownDialogs())
+				assertFalse(dialog.isShowing());
+			assertEquals("error", ShadowToast.getTextOfLatestToast());
+			shadowOf(manager).setActiveNetworkInfo(null);
+			pull(list(main));
+			assertEquals(string(R.string.Internet), alert());
+			shadowOf(manager).setActiveNetworkInfo(network);
+			for (int pull = 0; pull < 2; pull++) {
+				ShadowToast.reset();
+				pull(list(main));
+				assertEquals("error", ShadowToast.getTextOfLatestToast());
+			}
+		}
 	}
 
 	@Test

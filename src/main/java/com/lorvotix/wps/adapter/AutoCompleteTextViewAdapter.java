@@ -77,7 +77,8 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<Customer> {
 
 			FilterResults filterResults;
 			if (constraint != null) {
-				suggestions.clear();
+				// A new list each pass, so the one that publishResults is reading is never changed.
+				suggestions = new ArrayList<Customer>();
 				for (Customer cost : itemsAll) {
 
 					// Case-insensitive substring match, e.g. "ana" matches "Mariana".
@@ -87,7 +88,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<Customer> {
 					}
 				}
 				filterResults = new FilterResults();
-				// The same suggestions list is reused on every run and handed over by reference.
+				// Handed over by reference; the next pass builds another list.
 				filterResults.values = suggestions;
 				filterResults.count = suggestions.size();
 

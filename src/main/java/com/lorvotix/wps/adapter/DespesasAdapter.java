@@ -60,8 +60,10 @@ public class DespesasAdapter extends BaseAdapter
 	{
 		Float Total=0.0f;
 		for (int i = 0; i < data.size(); i++) {
-			// Every value must parse as a float. A null or non-numeric value throws here, and no
-			// total is shown.
+			// An empty value adds nothing, as its row shows none. A non-numeric value throws here,
+			// and no total is shown.
+			if (!Utils.validateString(data.get(i).getValor()))
+				continue;
 			Float quantity=Float.parseFloat(data.get(i).getValor());
 
 			Total=Total+(quantity);

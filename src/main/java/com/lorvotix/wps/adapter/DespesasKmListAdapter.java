@@ -80,12 +80,12 @@ public class DespesasKmListAdapter extends BaseAdapter
 		if (Utils.validateString(data.get(position).amount)) {
 			str = data.get(position).amount+" KM";
 		}
-		// The line is shown only when value is present, e.g. amount "12" and value "8.04" give "12
-		// KM - R$ 8.04". With no value, the built "12 KM" is never displayed.
+		// The value is added when present, e.g. amount "12" and value "8.04" give "12 KM - R$ 8.04".
+		// With no value, the line shows "12 KM".
 		if (Utils.validateString(data.get(position).value)) {
 			str += " - R$ " + data.get(position).value;
-			((TextView) vi.findViewById(R.id.txt_opendate)).setText(str);
 		}
+		((TextView) vi.findViewById(R.id.txt_opendate)).setText(str);
 		
 		// This layout is also used for tickets. Here the expense-date slot is shown and the
 		// end-date slot hidden.

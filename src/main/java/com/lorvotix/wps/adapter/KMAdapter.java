@@ -58,7 +58,9 @@ public class KMAdapter extends BaseAdapter {
 	{
 		Float Total=0.0f;
 		for (int i = 0; i < data.size(); i++) {
-			// Each quantity must parse as a float, or the total throws, e.g. "150" km adds 100.50.
+			// An empty quantity adds nothing, as its row shows none; e.g. "150" km adds 100.50.
+			if (!Utils.validateString(data.get(i).getQuantidade()))
+				continue;
 			Float quantity=Float.parseFloat(data.get(i).getQuantidade())*0.67f;
 
 			Total=Total+(quantity);
