@@ -501,6 +501,11 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 					String tempPath = getPath(selectedImageUri, this);
 					BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
 					Bitmap bm = BitmapFactory.decodeFile(tempPath, btmapOptions);
+					// A picture with no local file, such as a cloud item, has no path to decode.
+					if (tempPath == null || bm == null) {
+						Utils.showMessageDialog(this, "alerta", getResources().getString(R.string.image_error));
+						break;
+					}
 					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bm.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -793,6 +798,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 		try {
 			InputStream inputStream = new FileInputStream(selectedImagePath);
 		    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+		    inputStream.close();
 		    ByteArrayOutputStream bOutput = new ByteArrayOutputStream();
 		    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bOutput);
 		    byteArray = bOutput.toByteArray();
@@ -800,7 +806,9 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 		    ex.printStackTrace();
 		} catch (FileNotFoundException e) {
 		    e.printStackTrace();
-		} 
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
 
 		return byteArray;
 	}
@@ -905,6 +913,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						e1.printStackTrace();
 					}
 					httppost.setEntity(multipartEntity);
+					r_entity = null;
 					try {
 						HttpResponse response = mHttpClient.execute(httppost);
 						r_entity = response.getEntity();
@@ -912,10 +921,12 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Utils.showMessageDialog(FinalizerActivity.this, "alerta", getResources()
+								.getString(R.string.Internet));
 					}
 					try {
-						// r_entity is a field. If execute threw, it still holds null or the entity
-						// from an earlier call, and any failure here is caught below.
+						// r_entity is a field, null here if execute threw; that failure is caught
+						// below.
 						Response = EntityUtils.toString(r_entity);
 						JSONObject jObj;
 

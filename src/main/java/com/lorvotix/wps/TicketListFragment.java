@@ -82,6 +82,7 @@ public class TicketListFragment extends Fragment implements
         if (!isNetAvailable) {
             Utils.showMessageDialog(getActivity(), "alerta",
                     getResources().getString(R.string.Internet));
+            listView.onRefreshComplete();
         } else {
             GetDefaultTicketsListRequestTask getdefaultTasksListRequestTask = new GetDefaultTicketsListRequestTask(
                     getActivity());
@@ -104,6 +105,7 @@ public class TicketListFragment extends Fragment implements
 
                         @Override
                         public void onErrorReceived(String errorMessage) {
+                            listView.onRefreshComplete();
                         }
                     });
 
@@ -121,6 +123,7 @@ public class TicketListFragment extends Fragment implements
         if (!isNetAvailable) {
             Utils.showMessageDialog(getActivity(), "alerta",
                     getResources().getString(R.string.Internet));
+            listView.onRefreshComplete();
         } else {
             GetClosedTicketsListRequestTask getdefaultTasksListRequestTask = new GetClosedTicketsListRequestTask(
                     getActivity());
@@ -140,6 +143,7 @@ public class TicketListFragment extends Fragment implements
 
                         @Override
                         public void onErrorReceived(String errorMessage) {
+                            listView.onRefreshComplete();
                         }
                     });
 

@@ -114,7 +114,10 @@ public class FinalizerActivityTest extends AppTestCase {
 	public void aRefusedCloseShowsTheServersMessage() throws Exception {
 		MainActivity main = signIn();
 		FinalizerActivity form = form(main);
-		choosePicture(form);
+		choosePicture(form, null);
+		assertEquals(string(R.string.image_error), alert());
+		assertNull(((ImageView) form.findViewById(R.id.selectedImage)).getDrawable());
+		choosePicture(form, image(".png").getPath());
 		assertNotNull(((ImageView) form.findViewById(R.id.selectedImage)).getDrawable());
 		pickTime(form.findViewById(R.id.et_start_time), 8, 0);
 		pickTime(form.findViewById(R.id.et_end_time), 9, 0);
@@ -132,6 +135,12 @@ public class FinalizerActivityTest extends AppTestCase {
 		assertFalse(progress.isShowing());
 		assertEquals("Ticket already closed", alert());
 		assertNull(shadowOf(form).getNextStartedActivity());
+
+		stopServer();
+		form.findViewById(R.id.btn_finalizer).performClick();
+		Dialog again = ShadowDialog.getLatestDialog();
+		await(() -> !again.isShowing());
+		assertEquals(string(R.string.Internet), alert());
 	}
 
 	/** Opens the first open ticket and its close form, as the user does. */
@@ -185,14 +194,13 @@ public class FinalizerActivityTest extends AppTestCase {
 		idle();
 	}
 
-	/** Plays the gallery: answers the pick with a picture that the media store serves. */
-	static void choosePicture(FinalizerActivity form) throws Exception {
-		final File picture = image(".png");
+	/** Plays the gallery: answers the pick with a picture that the media store serves at the path. */
+	static void choosePicture(FinalizerActivity form, final String path) throws Exception {
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor cursor = new MatrixCursor(projection);
-				cursor.addRow(new Object[] { picture.getPath() });
+				cursor.addRow(new Object[] { path });
 				return cursor;
 			}
 

@@ -1,8 +1,11 @@
 package com.lorvotix.wps;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -45,6 +48,18 @@ public class TicketListFragmentTest extends AppTestCase {
 		List<NameValuePair> close = Arrays.<NameValuePair>asList(new BasicNameValuePair("auth_token", token),
 				new BasicNameValuePair("body", "{\"service_end\":\"01/01/2027 - 10:00:00\",\"solution\":\"ok\"}"));
 		Utils.postRequest(Utils.URL_SERVER_ADDRESS + "tickets/1001/close", close);
+		assertEquals(3, list(main).getAdapter().getCount());
+
+		// Neither a pull without a network nor one that the server refuses keeps the next one off.
+		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		pull(list(main));
+		assertEquals(string(R.string.Internet), alert());
+		shadowOf(manager).setActiveNetworkInfo(network);
+		Utils.storeString(Utils.AUTHTOKEN, "expired", main.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE));
+		pull(list(main));
+		Utils.storeString(Utils.AUTHTOKEN, token, main.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE));
 		assertEquals(3, list(main).getAdapter().getCount());
 
 		pull(list(main));
