@@ -41,8 +41,8 @@ public class LoginActivity extends AnimatedActivity {
 		mEt_Pswd.setTypeface(typeFace2);
 		((Button) findViewById(R.id.btn_login)).setTypeface(typeFace2);
 
-		String password = getSharedPreferences(Utils.PREF_NAME, 0).getString(
-				Utils.USER_PASSWORD, "");
+		String password = Utils.readSecret(Utils.USER_PASSWORD,
+				getSharedPreferences(Utils.PREF_NAME, 0));
 		if (Utils.validateString(password)) {
 			mEt_Pswd.setText(password);
 			mRememberPWCheckBox.setChecked(true);
@@ -71,7 +71,7 @@ public class LoginActivity extends AnimatedActivity {
 
 					if (result) {
 						if (mRememberPWCheckBox.isChecked()) {
-							Utils.storeString(Utils.USER_PASSWORD, password,
+							Utils.storeSecret(Utils.USER_PASSWORD, password,
 									getSharedPreferences(Utils.PREF_NAME, 0));
 						} else {
 							Utils.storeString(Utils.USER_PASSWORD, "",

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import devicekeystore.DeviceKeyStore;
 import eu.erikw.PullToRefreshListView;
 import wpsserver.WpsServer;
 
@@ -50,6 +51,7 @@ public abstract class AppTestCase {
 		server = WpsServer.start(address == null ? 0 : Integer.parseInt(address.replaceAll(".*:|/", "")));
 		System.setProperty("wps.server", "http://localhost:" + server.port() + "/");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		DeviceKeyStore.install();
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new FrameworkClassLoader());
 	}
 

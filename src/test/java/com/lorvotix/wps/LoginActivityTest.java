@@ -33,6 +33,9 @@ public class LoginActivityTest extends AppTestCase {
 		click(login, R.id.rememberCheckBox);
 		click(login, R.id.btn_login);
 		assertTrue(login.isFinishing());
+		String stored = login.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE)
+				.getString(Utils.USER_PASSWORD, "");
+		assertFalse(stored.isEmpty() || stored.contains("wps123"));
 
 		login = launch();
 		assertEquals("tecnico", text(login, R.id.login_et_username));

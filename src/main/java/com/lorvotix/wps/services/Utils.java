@@ -6,9 +6,20 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -64,6 +75,63 @@ public class Utils {
 
 	public static void storeString(String key, String value, SharedPreferences preferences) {
 		preferences.edit().putString(key, value).commit();
+	}
+
+	/** The alias of the app's key in the Android keystore, which seals the stored secrets. */
+	private static final String SECRET_KEY = "wps_secret";
+
+	/**
+	 * Stores the value sealed with AES-GCM under the app's keystore key, as the Base64 of the IV
+	 * and of the cipher text joined by ":"; an empty value, or one that can't be sealed, as "".
+	 */
+	public static void storeSecret(String key, String value, SharedPreferences preferences) {
+		String sealed = "";
+		if (value.length() > 0) {
+			try {
+				Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+				cipher.init(Cipher.ENCRYPT_MODE, secretKey());
+				byte[] text = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+				sealed = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+						+ Base64.encodeToString(text, Base64.NO_WRAP);
+			} catch (GeneralSecurityException | IOException e) {
+				e.printStackTrace();
+			}
+		}
+		storeString(key, sealed, preferences);
+	}
+
+	/** The value that storeSecret stored, or "" when there is none or it can't be opened. */
+	public static String readSecret(String key, SharedPreferences preferences) {
+		String[] parts = preferences.getString(key, "").split(":");
+		if (parts.length != 2)
+			return "";
+		try {
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, secretKey(),
+					new GCMParameterSpec(128, Base64.decode(parts[0], Base64.NO_WRAP)));
+			return new String(cipher.doFinal(Base64.decode(parts[1], Base64.NO_WRAP)),
+					StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+			e.printStackTrace();
+			return "";
+		}
+	}
+
+	/** The app's AES key, made in the Android keystore on first use; it never leaves the keystore. */
+	private static SecretKey secretKey() throws GeneralSecurityException, IOException {
+		KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+		store.load(null);
+		SecretKey key = (SecretKey) store.getKey(SECRET_KEY, null);
+		if (key == null) {
+			KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
+					"AndroidKeyStore");
+			generator.init(new KeyGenParameterSpec.Builder(SECRET_KEY,
+					KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+					.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+					.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE).build());
+			key = generator.generateKey();
+		}
+		return key;
 	}
 
 	/**
