@@ -140,6 +140,7 @@ public class FinalizerActivityTest extends AppTestCase {
 		form.findViewById(R.id.btn_finalizer).performClick();
 		Dialog again = ShadowDialog.getLatestDialog();
 		await(() -> !again.isShowing());
+		assertFalse(again.isShowing());
 		assertEquals(string(R.string.Internet), alert());
 	}
 
