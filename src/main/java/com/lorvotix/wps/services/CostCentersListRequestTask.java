@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvotix.wps.logger.Logger;
 import com.lorvotix.wps.model.Customer;
-import com.lorvotix.wps.model.Despesamodel;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ public class CostCentersListRequestTask extends AsyncTask<String, Integer, Objec
 
 	private AsyncCallListener mAsyncTaskListener;
 	private ArrayList<Customer> mCostArrayList = new ArrayList<Customer>();
-	private List<Despesamodel> mDespesaList = new ArrayList<Despesamodel>();
 
 	public CostCentersListRequestTask(Context mContext) {
 		this.mContext = mContext;
@@ -40,7 +38,7 @@ public class CostCentersListRequestTask extends AsyncTask<String, Integer, Objec
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return DistanceExpencesList(params[0]);
+		return costCenterList(params[0]);
 
 	}
 
@@ -63,10 +61,9 @@ public class CostCentersListRequestTask extends AsyncTask<String, Integer, Objec
 		}
 	}
 	
-	private Object DistanceExpencesList(String auth_token) {
+	private Object costCenterList(String auth_token) {
 
-		String getServerPath = "";
-		getServerPath = Utils.URL_SERVER_ADDRESS
+		String getServerPath = Utils.URL_SERVER_ADDRESS
 				+ "tickets/cost-centers?auth_token=" + auth_token;
 
 		try {

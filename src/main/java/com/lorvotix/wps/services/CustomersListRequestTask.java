@@ -7,7 +7,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvotix.wps.logger.Logger;
 import com.lorvotix.wps.model.Customer;
-import com.lorvotix.wps.model.Despesamodel;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ public class CustomersListRequestTask extends AsyncTask<String, Integer, Object>
 
 	private AsyncCallListener mAsyncTaskListener;
 	private ArrayList<Customer> mCostArrayList = new ArrayList<Customer>();
-	private List<Despesamodel> mDespesaList = new ArrayList<Despesamodel>();
 
 	public CustomersListRequestTask(Context mContext) {
 		this.mContext = mContext;
@@ -66,8 +64,7 @@ public class CustomersListRequestTask extends AsyncTask<String, Integer, Object>
 	
 	private Object customerList(String auth_token) {
 
-		String getServerPath = "";
-		getServerPath = Utils.URL_SERVER_ADDRESS
+		String getServerPath = Utils.URL_SERVER_ADDRESS
 				+ "tickets/customers?auth_token=" + auth_token;
 
 		try {

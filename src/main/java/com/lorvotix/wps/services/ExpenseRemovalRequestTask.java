@@ -49,7 +49,7 @@ public class ExpenseRemovalRequestTask extends AsyncTask<String, Integer, Object
 
 	@Override
 	protected Object doInBackground(String... params) {
-		return Authentication(params[0], params[1]);
+		return expenseRemoval(params[0], params[1]);
 	}
 
 	public void setmAsyncTaskListener(AsyncCallListener listener) {
@@ -85,7 +85,7 @@ public class ExpenseRemovalRequestTask extends AsyncTask<String, Integer, Object
 	 * Returns the server's "message", or "" when it is absent, null or any step fails. It never
 	 * returns null, so the listener always gets onResponseReceived.
 	 */
-	private Object Authentication(String authToken, String id) {
+	private Object expenseRemoval(String authToken, String id) {
 
 		// The id goes into the path and the token into the form body.
 		String getServerPath = Utils.URL_SERVER_ADDRESS + "expenses/remove/other/" + id;
@@ -97,7 +97,7 @@ public class ExpenseRemovalRequestTask extends AsyncTask<String, Integer, Object
 
 			String result = Utils.postRequest(getServerPath, nameValuePairs);
 
-			JSONObject jObj = new JSONObject(result.toString());
+			JSONObject jObj = new JSONObject(result);
 			if (!jObj.isNull("message")) {
 				return jObj.getString("message");
 			}

@@ -89,9 +89,8 @@ public class GetClosedTicketsListRequestTask extends AsyncTask<String, Integer, 
 
 	private Object GetClosedTicketsList(String auth_token, String status) {
 
-		String getServerPath = "";
 		// Token and status go into the query exactly as passed.
-		getServerPath = Utils.URL_SERVER_ADDRESS + "tickets?auth_token=" + auth_token + "&status=" + status;
+		String getServerPath = Utils.URL_SERVER_ADDRESS + "tickets?auth_token=" + auth_token + "&status=" + status;
 
 		try {
 			HttpClient client = new DefaultHttpClient();

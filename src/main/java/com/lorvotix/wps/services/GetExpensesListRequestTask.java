@@ -28,7 +28,7 @@ public class GetExpensesListRequestTask extends AsyncTask<String, Integer, Objec
     public Context mContext;
     private ProgressDialog mProgressDialog;
     private AsyncCallListener mAsyncTaskListener;
-    ArrayList<Ticketmodel> TicketList = new ArrayList<Ticketmodel>();
+    ArrayList<Ticketmodel> TypeList = new ArrayList<Ticketmodel>();
 
     public GetExpensesListRequestTask(Context context) {
         this.mContext = context;
@@ -70,8 +70,8 @@ public class GetExpensesListRequestTask extends AsyncTask<String, Integer, Objec
 
         if (mAsyncTaskListener != null) {
             if (result != null) {
-                // TicketList and a non-null result are the same list here.
-                mAsyncTaskListener.onResponseReceived(TicketList);
+                // TypeList and a non-null result are the same list here.
+                mAsyncTaskListener.onResponseReceived(TypeList);
             } else {
 
                 mAsyncTaskListener.onErrorReceived("error");
@@ -103,9 +103,9 @@ public class GetExpensesListRequestTask extends AsyncTask<String, Integer, Objec
             }.getType();
             List<Ticketmodel> listData = gson.fromJson(response, listType);
             // A body that parses to null makes addAll throw, and the task reports an error.
-            TicketList.addAll(listData);
-            Logger.e("", "size:: " + TicketList.size());
-            return TicketList;
+            TypeList.addAll(listData);
+            Logger.e("", "size:: " + TypeList.size());
+            return TypeList;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class KMRemovalRequestTask extends AsyncTask<String, Integer, Object> {
     @Override
     protected Object doInBackground(String... params) {
         // Expects the auth token first and the entry id second.
-        return Authentication(params[0], params[1]);
+        return kmRemoval(params[0], params[1]);
 
     }
 
@@ -60,7 +60,7 @@ public class KMRemovalRequestTask extends AsyncTask<String, Integer, Object> {
         }
 
         if (mAsyncTaskListener != null) {
-            // Authentication never returns null, so a failure arrives here as an empty string, not
+            // kmRemoval never returns null, so a failure arrives here as an empty string, not
             // through onErrorReceived.
             if (result != null) {
 
@@ -84,7 +84,7 @@ public class KMRemovalRequestTask extends AsyncTask<String, Integer, Object> {
      * @param id        the id of the distance entry
      * @return the server's message, or an empty string
      */
-    private Object Authentication(String authToken, String id) {
+    private Object kmRemoval(String authToken, String id) {
         String getServerPath = Utils.URL_SERVER_ADDRESS
                 + "expenses/remove/distance/" + id;
         String strResult = "";
@@ -92,9 +92,9 @@ public class KMRemovalRequestTask extends AsyncTask<String, Integer, Object> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             // The token goes in the POST form body instead of the URL.
             nameValuePairs.add(new BasicNameValuePair("auth_token", authToken));
-            String strLoginResult = Utils.postRequest(getServerPath, nameValuePairs);
+            String response = Utils.postRequest(getServerPath, nameValuePairs);
 
-            JSONObject jObj = new JSONObject(strLoginResult.toString());
+            JSONObject jObj = new JSONObject(response);
 
 
             // A missing or JSON-null message leaves the result as the empty string.

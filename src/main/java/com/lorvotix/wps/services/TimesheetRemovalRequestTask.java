@@ -93,9 +93,9 @@ public class TimesheetRemovalRequestTask extends AsyncTask<String, Integer, Obje
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             // The token travels as a form field of the POST, not in the query string.
             nameValuePairs.add(new BasicNameValuePair("auth_token", authToken));
-            String strLoginResult = Utils.postRequest(getServerPath, nameValuePairs);
+            String response = Utils.postRequest(getServerPath, nameValuePairs);
 
-            JSONObject jObj = new JSONObject(strLoginResult.toString());
+            JSONObject jObj = new JSONObject(response);
 
 
             // If message is absent or JSON null, the result stays empty, and the listener receives
