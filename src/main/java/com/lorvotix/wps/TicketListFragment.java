@@ -84,9 +84,9 @@ public class TicketListFragment extends Fragment implements
                     getResources().getString(R.string.Internet));
             listView.onRefreshComplete();
         } else {
-            GetDefaultTicketsListRequestTask getdefaultTasksListRequestTask = new GetDefaultTicketsListRequestTask(
+            GetDefaultTicketsListRequestTask getDefaultTicketsListRequestTask = new GetDefaultTicketsListRequestTask(
                     getActivity());
-            getdefaultTasksListRequestTask
+            getDefaultTicketsListRequestTask
                     .setmAsyncTaskListener(new AsyncCallListener() {
 
                         @Override
@@ -111,7 +111,7 @@ public class TicketListFragment extends Fragment implements
 
             // The auth token is read from private preferences, and an empty string is sent when
             // none is stored.
-            getdefaultTasksListRequestTask.execute(getActivity()
+            getDefaultTicketsListRequestTask.execute(getActivity()
                     .getSharedPreferences(Utils.PREF_NAME,
                             Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN,
                     ""));
@@ -125,9 +125,9 @@ public class TicketListFragment extends Fragment implements
                     getResources().getString(R.string.Internet));
             listView.onRefreshComplete();
         } else {
-            GetClosedTicketsListRequestTask getdefaultTasksListRequestTask = new GetClosedTicketsListRequestTask(
+            GetClosedTicketsListRequestTask getClosedTicketsListRequestTask = new GetClosedTicketsListRequestTask(
                     getActivity());
-            getdefaultTasksListRequestTask
+            getClosedTicketsListRequestTask
                     .setmAsyncTaskListener(new AsyncCallListener() {
 
                         @Override
@@ -148,7 +148,7 @@ public class TicketListFragment extends Fragment implements
                     });
 
             // Same request shape as the open list, with "closed" as the second task argument.
-            getdefaultTasksListRequestTask.execute(getActivity()
+            getClosedTicketsListRequestTask.execute(getActivity()
                     .getSharedPreferences(Utils.PREF_NAME,
                             Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN,
                     ""), "closed");
