@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -500,7 +501,7 @@ public class DespesasListFragment extends Fragment {
                             // The first argument is the auth token from shared preferences, or ""
                             // when none is stored. The second is the JSON body, or null if it
                             // could not be built.
-                            createExpenseRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""),
+                            createExpenseRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""),
                                     ExpensetoJSon(mCostId, created_at, mTipoID, mEt_amount.getText().toString(), mEt_desc.getText().toString())});
                         }
                     } else {
@@ -677,7 +678,7 @@ public class DespesasListFragment extends Fragment {
                             // Midnight is appended with no space after the dash: "dd/MM/yyyy
                             // -00:00:00".
                             String created_at = mEt_start_date.getText().toString().replace("\\", "").trim() + " -" + "00:00:00";
-                            createKMRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""),
+                            createKMRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""),
                                     KMtoJSon(mCostId, created_at, mEt_amount.getText().toString(), mEt_desc.getText().toString())});
                         }
                     } else {
@@ -891,7 +892,7 @@ public class DespesasListFragment extends Fragment {
                                 holiday = "false";
 
                             }
-                            createTimesheetRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""),
+                            createTimesheetRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""),
                                     TimesheetToJSon(mDayEditText.getText().toString(), mType, mStartTimeEditText.getText().toString(),
                                             mEndTimeEditText.getText().toString(), holiday)});
                         }
@@ -1210,7 +1211,7 @@ public class DespesasListFragment extends Fragment {
                             default:
                                 break;
                         }
-                        sendReportRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""),
+                        sendReportRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""),
                                 reportToJSon(), report_type});
                     }
                 }
@@ -1294,7 +1295,7 @@ public class DespesasListFragment extends Fragment {
                         loadFailed(error);
                     }
                 });
-                customersListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, "")});
+                customersListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, "")});
             }
         }
     }
@@ -1358,7 +1359,7 @@ public class DespesasListFragment extends Fragment {
                     loadFailed(error);
                 }
             });
-            dailyScheduleListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
+            dailyScheduleListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), month, year});
         }
     }
 
@@ -1399,7 +1400,7 @@ public class DespesasListFragment extends Fragment {
                     loadFailed(error);
                 }
             });
-            despesasListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
+            despesasListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), month, year});
         }
     }
 
@@ -1433,7 +1434,7 @@ public class DespesasListFragment extends Fragment {
                     loadFailed(error);
                 }
             });
-            kmListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), month, year});
+            kmListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), month, year});
         }
     }
 
@@ -1482,7 +1483,7 @@ public class DespesasListFragment extends Fragment {
                         loadFailed(error);
                     }
                 });
-                getExpensesListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, "")});
+                getExpensesListRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, "")});
             }
         }
     }
@@ -1595,7 +1596,7 @@ public class DespesasListFragment extends Fragment {
                             }
                         }
                     });
-                    expenseRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), _id});
+                    expenseRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), _id});
                 }
             } else if (_type == 1) {
                 if (!Utils.checkInternetConnection(getActivity())) {
@@ -1624,7 +1625,7 @@ public class DespesasListFragment extends Fragment {
                             }
                         }
                     });
-                    kmRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), _id});
+                    kmRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), _id});
                 }
             } else if (_type == 2) {
 
@@ -1654,7 +1655,7 @@ public class DespesasListFragment extends Fragment {
                             }
                         }
                     });
-                    timesheetRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, 0).getString(Utils.AUTHTOKEN, ""), _id});
+                    timesheetRemovalRequestTask.execute(new String[]{getActivity().getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE).getString(Utils.AUTHTOKEN, ""), _id});
                 }
             }
             // Reset after one pass, so a repeated dismissal cannot send the removal again.

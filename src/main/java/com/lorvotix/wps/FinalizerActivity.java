@@ -440,8 +440,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-		// Camera result; 1 matches REQUEST_CAMERA.
-		case 1:
+		case REQUEST_CAMERA:
 			if(resultCode == Activity.RESULT_OK)
 			{
 				Logger.e("TAG", "mCurrentPhotoPath - "+mCurrentPhotoPath);
@@ -456,7 +455,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mCurrentPhotoPath);
 						
 						int orientation = exif
-			                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
 			            int rotate = 0;
 			            switch (orientation) {
@@ -492,8 +491,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 				}
 			}
 			break;
-		// Gallery result; 2 matches REQUEST_GALLERY.
-		case 2:
+		case REQUEST_GALLERY:
 			if (resultCode == Activity.RESULT_OK) {
 				if (data != null) {
 					Uri selectedImageUri = data.getData();

@@ -31,7 +31,7 @@ public class LoginActivity extends AnimatedActivity {
 		mRememberPWCheckBox = (CheckBox) findViewById(R.id.rememberCheckBox);
 		mEt_UserName = (EditText) findViewById(R.id.login_et_username);
 		mEt_Pswd = (EditText) findViewById(R.id.login_et_pswd);
-		String userName = getSharedPreferences(Utils.PREF_NAME, 0).getString(
+		String userName = getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE).getString(
 				Utils.USER_NAME, "");
 		mEt_UserName.setText(userName);
 
@@ -42,7 +42,7 @@ public class LoginActivity extends AnimatedActivity {
 		((Button) findViewById(R.id.btn_login)).setTypeface(typeFace2);
 
 		String password = Utils.readSecret(Utils.USER_PASSWORD,
-				getSharedPreferences(Utils.PREF_NAME, 0));
+				getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE));
 		if (Utils.validateString(password)) {
 			mEt_Pswd.setText(password);
 			mRememberPWCheckBox.setChecked(true);
@@ -72,10 +72,10 @@ public class LoginActivity extends AnimatedActivity {
 					if (result) {
 						if (mRememberPWCheckBox.isChecked()) {
 							Utils.storeSecret(Utils.USER_PASSWORD, password,
-									getSharedPreferences(Utils.PREF_NAME, 0));
+									getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE));
 						} else {
 							Utils.storeString(Utils.USER_PASSWORD, "",
-									getSharedPreferences(Utils.PREF_NAME, 0));
+									getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE));
 						}
 
 						Intent myIntent = new Intent(LoginActivity.this,

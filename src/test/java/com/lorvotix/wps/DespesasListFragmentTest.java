@@ -248,7 +248,7 @@ public class DespesasListFragmentTest extends AppTestCase {
 	@Test
 	public void aFailedOrOfflineLoadClosesItsDialogAndEndsThePull() {
 		MainActivity main = signIn();
-		Utils.storeString(Utils.AUTHTOKEN, "expired", main.getSharedPreferences(Utils.PREF_NAME, 0));
+		Utils.storeString(Utils.AUTHTOKEN, "expired", main.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE));
 		ConnectivityManager manager = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = manager.getActiveNetworkInfo();
 		for (int item = 2; item <= 4; item++) {

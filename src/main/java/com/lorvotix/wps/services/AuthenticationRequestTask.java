@@ -87,7 +87,7 @@ public class AuthenticationRequestTask extends AsyncTask<String, Integer, Object
 			String authToken = jObj.getString("auth_token");
 			// the auth token is masked in the log
 			Logger.e("", result.replace(authToken, "***"));
-			SharedPreferences preferences = mContext.getSharedPreferences(Utils.PREF_NAME, 0);
+			SharedPreferences preferences = mContext.getSharedPreferences(Utils.PREF_NAME, Context.MODE_PRIVATE);
 			Utils.storeString(Utils.AUTHTOKEN, authToken, preferences);
 			Utils.storeString(Utils.USER_NAME, userName, preferences);
 			return Boolean.TRUE;
