@@ -753,7 +753,7 @@ public class DespesasListFragment extends Fragment {
     @SuppressLint("ValidFragment")
     public class AddTimesheetDialogFragment extends DialogFragment {
         private EditText mStartTimeEditText, mEndTimeEditText, mDayEditText;
-        private Button mHourButton, mLaunchButton, mStandByButton;
+        private Button mHourButton, mLunchButton, mStandByButton;
         private CheckBox mHolidayCheckBox;
         private int isSuccess = 0;
         private String mErrorMessage = "", mType = "work";
@@ -790,10 +790,10 @@ public class DespesasListFragment extends Fragment {
             ((Button) v.findViewById(R.id.btn_timesheet_adicionar)).setTypeface(typeFace);
 
             mHourButton = (Button) v.findViewById(R.id.btn_hours);
-            mLaunchButton = (Button) v.findViewById(R.id.btn_lunch);
+            mLunchButton = (Button) v.findViewById(R.id.btn_lunch);
             mStandByButton = (Button) v.findViewById(R.id.btn_standby);
             mHourButton.setTypeface(typeFace);
-            mLaunchButton.setTypeface(typeFace);
+            mLunchButton.setTypeface(typeFace);
             mStandByButton.setTypeface(typeFace);
             mStartTimeEditText = (EditText) v.findViewById(R.id.startTimeEdt);
             mEndTimeEditText = (EditText) v.findViewById(R.id.endTimeEdt);
@@ -809,19 +809,19 @@ public class DespesasListFragment extends Fragment {
                 @Override
                 public void onClick(View arg0) {
                     mType = "work";
-                    mLaunchButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
+                    mLunchButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
                     mStandByButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
                     mHourButton.setBackgroundColor(getResources().getColor(R.color.ts_active));
                 }
             });
 
-            mLaunchButton.setOnClickListener(new View.OnClickListener() {
+            mLunchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     mType = "lunch";
                     mHourButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
                     mStandByButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
-                    mLaunchButton.setBackgroundColor(getResources().getColor(R.color.ts_active));
+                    mLunchButton.setBackgroundColor(getResources().getColor(R.color.ts_active));
                 }
             });
 
@@ -831,7 +831,7 @@ public class DespesasListFragment extends Fragment {
                     mType = "standby";
                     mStandByButton.setBackgroundColor(getResources().getColor(R.color.ts_active));
                     mHourButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
-                    mLaunchButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
+                    mLunchButton.setBackgroundColor(getResources().getColor(R.color.ts_inactive));
                 }
             });
 
@@ -956,7 +956,7 @@ public class DespesasListFragment extends Fragment {
             });
 
 
-            final TimePickerDialog.OnTimeSetListener time2 = new TimePickerDialog.OnTimeSetListener() {
+            final TimePickerDialog.OnTimeSetListener endTimeListener = new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                     myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -973,7 +973,7 @@ public class DespesasListFragment extends Fragment {
             mEndTimeEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new TimePickerDialog(getActivity(), time2, myCalendar
+                    new TimePickerDialog(getActivity(), endTimeListener, myCalendar
                             .get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE),
                             false).show();
                 }
@@ -1167,8 +1167,7 @@ public class DespesasListFragment extends Fragment {
                             @Override
                             public void onResponseReceived(Object response) {
                                 try {
-                                    JSONObject jsonObject = null;
-                                    jsonObject = new JSONObject(response.toString());
+                                    JSONObject jsonObject = new JSONObject(response.toString());
                                     if (!jsonObject.isNull("message") && jsonObject.getString("message").equalsIgnoreCase("success")) {
                                         isSuccess = 1;
                                     } else {

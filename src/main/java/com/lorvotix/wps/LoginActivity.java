@@ -35,11 +35,11 @@ public class LoginActivity extends AnimatedActivity {
 				Utils.USER_NAME, "");
 		mEt_UserName.setText(userName);
 
-		Typeface typeFace2 = Typeface.createFromAsset(getAssets(),
+		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"Raleway-SemiBold.otf");
-		mEt_UserName.setTypeface(typeFace2);
-		mEt_Pswd.setTypeface(typeFace2);
-		((Button) findViewById(R.id.btn_login)).setTypeface(typeFace2);
+		mEt_UserName.setTypeface(typeFace);
+		mEt_Pswd.setTypeface(typeFace);
+		((Button) findViewById(R.id.btn_login)).setTypeface(typeFace);
 
 		String password = Utils.readSecret(Utils.USER_PASSWORD,
 				getSharedPreferences(Utils.PREF_NAME, MODE_PRIVATE));

@@ -47,11 +47,11 @@ public class ViewActivity extends AnimatedActivity {
         // The request is started before the views below are styled; fields keep their layout text
         // until the response callback fills them.
         getTicketsDetailsList();
-        final Typeface typeFace2 = Typeface.createFromAsset(getAssets(),
+        final Typeface typeFace = Typeface.createFromAsset(getAssets(),
                 "Raleway-SemiBold.otf");
         Button btnCallEnds = ((Button) findViewById(R.id.btn_call_ends));
 
-        btnCallEnds.setTypeface(typeFace2);
+        btnCallEnds.setTypeface(typeFace);
 
         // An alpha of 20 out of 255 on black gives a faint tint of about 8% behind each section.
         findViewById(R.id.linear1).setBackgroundColor(Color.argb(20, 0, 0, 0));

@@ -25,7 +25,7 @@ public class DespesasAdapter extends BaseAdapter
 {
 
 	private TextView text;
-	Typeface typeFace2;
+	Typeface typeFace;
 
 	public DespesasAdapter(Context c, List<Despesamodel> data, TextView text)
 	{
@@ -34,7 +34,7 @@ public class DespesasAdapter extends BaseAdapter
 		this.mContext = c;
 		this.data = data;
 		this.text=text;
-		typeFace2 = Typeface.createFromAsset(mContext.getAssets(),
+		typeFace = Typeface.createFromAsset(mContext.getAssets(),
 				"Raleway-SemiBold.otf");
 		// Computed at once so the total label matches the starting list.
 		getTotal();
@@ -71,7 +71,7 @@ public class DespesasAdapter extends BaseAdapter
 
 		}
 
-		text.setTypeface(typeFace2);
+		text.setTypeface(typeFace);
 		// Two decimal places, e.g. values "10.5" and "4" give "Total: R$ 14.50" in a locale that
 		// uses a dot.
 		DecimalFormat form = new DecimalFormat("0.00");
@@ -121,11 +121,11 @@ public class DespesasAdapter extends BaseAdapter
 		}
 
 		((TextView) vi.findViewById(R.id.text1))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.text2))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.text3))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 
 		vi.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 

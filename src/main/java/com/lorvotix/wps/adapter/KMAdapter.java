@@ -24,7 +24,7 @@ import java.util.List;
 public class KMAdapter extends BaseAdapter {
 
 	private TextView text;
-	private Typeface typeFace2;
+	private Typeface typeFace;
 
 	public KMAdapter(Context c, List<KMmodel> data, TextView text)
 	{
@@ -33,7 +33,7 @@ public class KMAdapter extends BaseAdapter {
 		this.mContext = c;
 		this.data = data;
 		this.text=text;
-		typeFace2 = Typeface.createFromAsset(mContext.getAssets(),
+		typeFace = Typeface.createFromAsset(mContext.getAssets(),
 				"Raleway-SemiBold.otf");
 		// Computed at once so the total label matches the starting list.
 		getTotal();
@@ -67,7 +67,7 @@ public class KMAdapter extends BaseAdapter {
 
 
 		}
-		text.setTypeface(typeFace2);
+		text.setTypeface(typeFace);
 		DecimalFormat form = new DecimalFormat("0.00");
 		text.setText("Total: R$ "+form.format(Total));
 	}
@@ -108,11 +108,11 @@ public class KMAdapter extends BaseAdapter {
 		}
 
 		((TextView) vi.findViewById(R.id.text1))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.text2))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.text3))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 
 		vi.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -90,13 +90,13 @@ public class TicketListAdapter extends BaseAdapter
 		}
 
 		// All three text views use the SemiBold font, whether or not they were filled.
-		Typeface typeFace2=Typeface.createFromAsset(mContext.getAssets(), "Raleway-SemiBold.otf");
+		Typeface typeFace=Typeface.createFromAsset(mContext.getAssets(), "Raleway-SemiBold.otf");
 		((TextView) vi.findViewById(R.id.txt_name))
-		.setTypeface(typeFace2);
+		.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.txt_opendate))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 		((TextView) vi.findViewById(R.id.txt_enddate))
-				.setTypeface(typeFace2);
+				.setTypeface(typeFace);
 
 		return vi;
 	}
