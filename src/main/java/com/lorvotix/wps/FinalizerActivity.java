@@ -892,7 +892,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						if (data != null) {
 							bab = new ByteArrayBody(
 									data,
-									(name.trim() + ".".trim()
+									(name.trim() + "."
 											+ ext.trim()));
 							multipartEntity.addPart("picture", bab);
 						} else {
@@ -960,8 +960,8 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						} else {
 							if (!jObj.isNull("message"))
 								Utils.showMessageDialog(FinalizerActivity.this,
-										"alerta", ""
-												+ jObj.getString("message"));
+										"alerta",
+												jObj.getString("message"));
 						}
 
 					} catch (Exception e) {

@@ -69,8 +69,7 @@ public class AutoCompleteTextViewAdapter extends ArrayAdapter<Customer> {
 	private class CustomFilter extends Filter {
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((Customer) (resultValue)).getName();
-			return str;
+			return ((Customer) resultValue).getName();
 		}
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {

@@ -105,7 +105,7 @@ public class TimesheetListAdapter extends BaseAdapter {
 			periods = periods.substring(0, periods.length() - 2);
 
 			((TextView) vi.findViewById(R.id.txt_opendate))
-					.setText("" + periods);
+					.setText(periods);
 		} else {
 			((TextView) vi.findViewById(R.id.txt_opendate))
 					.setText("--");
