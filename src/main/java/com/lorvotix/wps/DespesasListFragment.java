@@ -1049,10 +1049,10 @@ public class DespesasListFragment extends Fragment {
 
             mCostListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position refers to the filtered list the adapter was built on, not to
                     // mCostArrayList.
-                    Customer customer = (Customer) mCostListAdapter.getItem(arg2);
+                    Customer customer = (Customer) mCostListAdapter.getItem(position);
                     mCostId = customer.getId();
                     dismiss();
 

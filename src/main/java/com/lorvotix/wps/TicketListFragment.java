@@ -38,13 +38,13 @@ public class TicketListFragment extends Fragment implements
         setHasOptionsMenu(false);
         // Arguments must be set on this fragment; getInt returns 0 when "id" is absent, so a
         // missing id shows the open tickets.
-        final int mFlag = getArguments().getInt("id");
+        final int flag = getArguments().getInt("id");
 
         listView = (PullToRefreshListView) rootView
                 .findViewById(R.id.pull_to_refresh_listview);
         listView.setOnItemClickListener(this);
 
-        switch (mFlag) {
+        switch (flag) {
             case 0:
                 getOpenTicketsList();
                 break;
@@ -60,7 +60,7 @@ public class TicketListFragment extends Fragment implements
         listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                switch (mFlag) {
+                switch (flag) {
                     case 0:
                         getOpenTicketsList();
                         break;
