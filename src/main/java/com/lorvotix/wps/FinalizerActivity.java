@@ -960,8 +960,7 @@ public class FinalizerActivity extends AnimatedActivity implements OnClickListen
 						} else {
 							if (!jObj.isNull("message"))
 								Utils.showMessageDialog(FinalizerActivity.this,
-										"alerta",
-												jObj.getString("message"));
+										"alerta", jObj.getString("message"));
 						}
 
 					} catch (Exception e) {
